@@ -117,8 +117,9 @@ public class FacebookHelper {
      */
     private void appInstall(String attributionId) throws IOException {
 
-        // Format the URL out.
-        String endpoint = String.format("https://graph.facebook.com/%s/activities", mApplicationId);
+        // Format the URL out; the system property facebook.graph.url can point it at another host.
+        String endpoint = String.format("%s/%s/activities",
+                System.getProperty("facebook.graph.url", "https://graph.facebook.com"), mApplicationId);
         HttpPost httppost = new HttpPost(endpoint);
 
         // The initial capacity of 2 is only a hint; the list grows to hold all eight pairs.
