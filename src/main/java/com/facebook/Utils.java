@@ -63,14 +63,10 @@ public class Utils {
 										int which) {
 									// The flag is committed before opening the store, so the
 									// prompt will not return even if the store cannot be opened.
-									// That startActivity has no fallback, unlike openMarket.
 									prefs.edit()
 											.putBoolean("gameRated", true)
 											.commit();
-									activity.startActivity(new Intent(
-											Intent.ACTION_VIEW,
-											Uri.parse("market://details?id="
-													+ activity.getPackageName())));
+									openMarket(activity, activity.getPackageName());
 								}
 							});
 					dialog.setNeutralButton("Never",

@@ -123,6 +123,11 @@ public class UtilsTest {
 		AppsOnDevice.handle(activity, "https://play.google.com/store/apps/details?id=com.other.game");
 		Utils.openMarket(activity, "com.other.game");
 		assertEquals("https://play.google.com/store/apps/details?id=com.other.game", started().getDataString());
+
+		AppsOnDevice.handle(activity, "https://play.google.com/store/apps/details?id=" + OWN_PACKAGE);
+		Utils.rateGame(activity, "");
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals("https://play.google.com/store/apps/details?id=" + OWN_PACKAGE, started().getDataString());
 	}
 
 	@Test

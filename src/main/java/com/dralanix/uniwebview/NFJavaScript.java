@@ -74,17 +74,17 @@ public class NFJavaScript {
 	}
 
 	@JavascriptInterface
-	public void composeMessage(Activity activity, String number, String message) {
+	public void composeMessage(String number, String message) {
 		Utils.composeMessage(activity, number, message);
 	}
 
 	@JavascriptInterface
-	public void sendSMSMessage(Activity activity, String number, String message) {
+	public void sendSMSMessage(String number, String message) {
 		Utils.sendSMSMessage(activity, number, message);
 	}
 
 	@JavascriptInterface
-	public void rateGame(Activity activity, String url) {
+	public void rateGame(String url) {
 		Utils.rateGame(activity, url);
 	}
 

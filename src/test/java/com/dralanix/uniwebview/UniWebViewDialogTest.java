@@ -155,6 +155,16 @@ public class UniWebViewDialogTest {
 	}
 
 	@Test
+	public void smsAndRatingPassThroughToTheGamesActivity() {
+		nesjs.composeMessage("5551234", "Hi");
+		assertEquals("5551234", started().getStringExtra("address"));
+		nesjs.sendSMSMessage("5551234", "Hi");
+		assertEquals("Message Sent!", ShadowToast.getTextOfLatestToast());
+		nesjs.rateGame("Rate us");
+		assertEquals("Rate us", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	@Test
 	public void toastsAreShortOrLong() {
 		nesjs.showToast("Hi");
 		assertEquals("Hi", ShadowToast.getTextOfLatestToast());
