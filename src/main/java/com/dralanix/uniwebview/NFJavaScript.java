@@ -20,12 +20,12 @@ import java.io.File;
 public class NFJavaScript {
 
 	private Activity activity;
-	private UniWebView videoEnabledWebView;
+	private UniWebView webView;
 	private Handler handler;
 
 	public NFJavaScript(UniWebView web) {
-		this.videoEnabledWebView = web;
-		activity = videoEnabledWebView.getActivity();
+		this.webView = web;
+		activity = webView.getActivity();
 		handler = new Handler(Looper.getMainLooper());
 	}
 
@@ -36,7 +36,7 @@ public class NFJavaScript {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				videoEnabledWebView.loadUrl(url);
+				webView.loadUrl(url);
 			}
 		});
 	}
@@ -51,7 +51,7 @@ public class NFJavaScript {
 
 	@JavascriptInterface
 	public void sendMessage(String message) {
-		videoEnabledWebView.getClient().getDialog().listener.onSendMessageReceived(videoEnabledWebView.getClient()
+		webView.getClient().getDialog().listener.onSendMessageReceived(webView.getClient()
 				.getDialog(), message);
 	}
 	
