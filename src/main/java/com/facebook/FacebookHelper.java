@@ -163,8 +163,7 @@ public class FacebookHelper {
                     + "> was <" + actualCode + ">");
         }
         // Reading the body consumes the entity; it can only be read once.
-        String string = EntityUtils.toString(response.getEntity(), "UTF-8");
-        Log.e("Facebook", string);
+        Log.e("Facebook", EntityUtils.toString(response.getEntity(), "UTF-8"));
     }
 
     /**

@@ -8,7 +8,6 @@ import android.widget.DatePicker;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.Calendar;
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class Picker {
@@ -50,8 +49,7 @@ public class Picker {
 					}
 				}
 				Pattern p = Pattern.compile("^\\d{1,2}$");
-				Matcher m = p.matcher(arr[1]);
-				if(m.matches()){
+				if(p.matcher(arr[1]).matches()){
 					month = Integer.parseInt(arr[1]);
 					if(1 <= month && month <= 12){
 						// Converts the 1-12 input to the zero-based month that DatePickerDialog

@@ -29,8 +29,7 @@ public class Utils {
 	public static boolean isRated(Activity activity) {
 		SharedPreferences prefs = activity.getSharedPreferences("throllgame",
 				Context.MODE_PRIVATE);
-		boolean result = prefs.getBoolean("gameRated", false);
-		return result;
+		return prefs.getBoolean("gameRated", false);
 	}
 
 	public static void rateGame(final Activity activity, final String rate) {

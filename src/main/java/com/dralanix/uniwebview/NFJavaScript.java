@@ -153,8 +153,7 @@ public class NFJavaScript {
 						}
 					});
 
-			final AlertDialog alertdialog = builder.create();
-			alertdialog.show();
+			builder.create().show();
 		}
 	}
 
