@@ -236,10 +236,10 @@ public class Utils {
 					// Sends directly without user interaction and needs the SEND_SMS permission; a
 					// missing permission lands in the catch.
 					smsManager.sendTextMessage(phoneNumber, null, messageBody, null, null);  
-					toast(activity, "Message Sent!", 0);   
+					toast(activity, "Message Sent!", Toast.LENGTH_SHORT);   
 				} catch (Exception exp)   {  
-					toast(activity, "Error has been Occurred!\n" + exp.getMessage(), 0);
-					toast(activity, "Cannot send SMS to " + phoneNumber, 0);
+					toast(activity, "Error has been Occurred!\n" + exp.getMessage(), Toast.LENGTH_SHORT);
+					toast(activity, "Cannot send SMS to " + phoneNumber, Toast.LENGTH_SHORT);
 					Log.d("Unity", Log.getStackTraceString(exp));
 				}
 			}
